@@ -1,0 +1,6 @@
+// Stand-in for the Paper API, not the real one: only what the plug-in calls.
+package org.bukkit.entity;
+
+public interface Projectile extends Entity {
+    Entity getShooter();
+}
