@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
@@ -27,6 +28,10 @@ class JobsTest {
 
     static UUID uuid(String name) {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(UTF_8));
+    }
+
+    static int count(String out, String text) {
+        return out.split(Pattern.quote(text), -1).length - 1;
     }
 
     static void assertHas(String out, String... parts) {
@@ -85,7 +90,7 @@ class JobsTest {
     @Test
     void versionRiptideAnswersInsteadOfTheServer() throws Exception {
         String out = new StandIn(plugins, null).run("join Steve", "Steve: /version riptide", "Steve: /VER Riptide");
-        assertEquals(2, out.split("Версия: 1.21.3\\+").length - 1, out);
+        assertEquals(2, count(out, "[Steve] [Riptide] Версия: 1.21.3+"), out);
         assertHas(out, "[Steve] Автор: PluginAuthor");
         assertFalse(out.contains("This server is running"), out);
     }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static renvirix.riptide.JobsTest.assertHas;
+import static renvirix.riptide.JobsTest.count;
 import static renvirix.riptide.JobsTest.uuid;
 
 import java.io.File;
@@ -26,10 +27,6 @@ import org.junit.jupiter.api.io.TempDir;
 class RulesTest {
     @TempDir
     File plugins;
-
-    private static int count(String out, String text) {
-        return out.split(java.util.regex.Pattern.quote(text), -1).length - 1;
-    }
 
     private static String[] fill(String player, int from, String spec) {
         return IntStream.range(from, 36).mapToObj(i -> "item " + player + " " + i + " " + spec).toArray(String[]::new);
