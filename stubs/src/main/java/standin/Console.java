@@ -47,7 +47,6 @@ import org.bukkit.inventory.meta.Repairable;
 public final class Console {
     private static final Pattern PLAYER_COMMAND = Pattern.compile("(\\S+): (/.*)");
     private static final Pattern PLAYER_TAB = Pattern.compile("(\\S+) /(.*)");
-    private static final int OFF_HAND = 36;
     private final Server server;
 
     public Console(Server server) {
@@ -180,7 +179,7 @@ public final class Console {
                 Player player = online(w[1]);
                 ItemStack[] contents = player.getInventory().getContents();
                 for (int i = 0; i < contents.length; i++) {
-                    if (contents[i] != null) server.print(player.getName() + " " + (i == OFF_HAND ? "off" : i) + ": " + contents[i]);
+                    if (contents[i] != null) server.print(player.getName() + " " + (i == PlayerInventory.OFF_HAND ? "off" : i) + ": " + contents[i]);
                 }
             }
             default -> server.dispatch(server.getConsoleSender(), line);
@@ -225,7 +224,7 @@ public final class Console {
     }
 
     private static int slot(String slot) {
-        return slot.equals("off") ? OFF_HAND : Integer.parseInt(slot);
+        return slot.equals("off") ? PlayerInventory.OFF_HAND : Integer.parseInt(slot);
     }
 
     /** An item from w[from] on: trident, book or air, then riptide=N, unbreaking=N, damage=N, repair=N, lore=TEXT (the rest of the line). */

@@ -8,7 +8,7 @@ import org.bukkit.Material;
 
 /** Slots 0-35 (0-8 the hotbar), then the off hand as slot 36; an empty slot holds null. */
 public final class PlayerInventory {
-    private static final int OFF_HAND = 36;
+    public static final int OFF_HAND = 36;
     private final ItemStack[] slots = new ItemStack[OFF_HAND + 1];
     private int held;
 
