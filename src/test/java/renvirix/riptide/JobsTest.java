@@ -1,6 +1,5 @@
 package renvirix.riptide;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,6 +12,7 @@ import java.util.UUID;
 import java.util.regex.Pattern;
 
 import org.bukkit.Material;
+import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -26,8 +26,9 @@ class JobsTest {
     @TempDir
     File plugins;
 
+    /** The id the stand-in server gives the player of that name. */
     static UUID uuid(String name) {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(UTF_8));
+        return new Player(null, name).getUniqueId();
     }
 
     static int count(String out, String text) {
