@@ -24,7 +24,8 @@ public final class PersistentDataContainer implements Serializable {
     }
 
     public <T> T getOrDefault(NamespacedKey key, PersistentDataType<T> type, T def) {
-        return has(key, type) ? get(key, type) : def;
+        T value = get(key, type);
+        return value == null ? def : value;
     }
 
     public void remove(NamespacedKey key) {
