@@ -14,6 +14,7 @@ import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.format.TextDecoration;
 import net.kyori.adventure.text.minimessage.MiniMessage;
 
+import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -174,7 +175,7 @@ public final class Riptide extends JavaPlugin implements TabCompleter {
             }
 
             ItemStack item = p.getInventory().getItemInMainHand();
-            if (item == null || (item.getType() != org.bukkit.Material.TRIDENT && item.getType() != org.bukkit.Material.ENCHANTED_BOOK)) {
+            if (item == null || (item.getType() != Material.TRIDENT && item.getType() != Material.ENCHANTED_BOOK)) {
                 p.sendMessage(MiniMessage.miniMessage().deserialize(config.getMessage("delete-error-item", "<#FF374F>[!] Вы должны держать трезубец или книгу в руке.")));
                 return true;
             }
@@ -268,7 +269,7 @@ public final class Riptide extends JavaPlugin implements TabCompleter {
      * the level later leaves the trident with no lore.
      */
     private ItemStack createTrident(int level) {
-        ItemStack item = new ItemStack(org.bukkit.Material.TRIDENT);
+        ItemStack item = new ItemStack(Material.TRIDENT);
         ItemMeta meta = item.getItemMeta();
         if (meta != null) {
             meta.getPersistentDataContainer().set(new NamespacedKey(this, "tyagyn_level"), PersistentDataType.INTEGER, level);
@@ -286,7 +287,7 @@ public final class Riptide extends JavaPlugin implements TabCompleter {
      * Unlike the trident, a book gets no active_tyagyn_level key.
      */
     private ItemStack createBook(int level) {
-        ItemStack item = new ItemStack(org.bukkit.Material.ENCHANTED_BOOK);
+        ItemStack item = new ItemStack(Material.ENCHANTED_BOOK);
         ItemMeta meta = item.getItemMeta();
         if (meta instanceof EnchantmentStorageMeta em) {
             em.getPersistentDataContainer().set(new NamespacedKey(this, "tyagyn_level"), PersistentDataType.INTEGER, level);
