@@ -264,8 +264,8 @@ public final class RiptideListener implements Listener {
             // The cost is the sum of both prior penalties plus 5. The new penalty is twice the
             // larger one plus 1. For example, penalties of 3 and 1 give a cost of 9 and a new
             // penalty of 7.
-            int firstPenalty = firstMeta instanceof Repairable ? ((Repairable) firstMeta).getRepairCost() : 0;
-            int secondPenalty = secondMeta instanceof Repairable ? ((Repairable) secondMeta).getRepairCost() : 0;
+            int firstPenalty = firstMeta instanceof Repairable firstRepairable ? firstRepairable.getRepairCost() : 0;
+            int secondPenalty = secondMeta instanceof Repairable secondRepairable ? secondRepairable.getRepairCost() : 0;
             int finalCost = firstPenalty + secondPenalty + 5;
 
             if (resultMeta instanceof Repairable repairable) {
@@ -277,8 +277,8 @@ public final class RiptideListener implements Listener {
             // The first viewing player decides the lore language. With no player, "auto" falls
             // back to the non-"ru" name.
             Player viewer = null;
-            if (event.getViewers().size() > 0 && event.getViewers().get(0) instanceof Player) {
-                viewer = (Player) event.getViewers().get(0);
+            if (event.getViewers().size() > 0 && event.getViewers().get(0) instanceof Player player) {
+                viewer = player;
             }
             updateItemLore(result, viewer);
 
