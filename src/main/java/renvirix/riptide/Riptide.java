@@ -106,8 +106,7 @@ public final class Riptide extends JavaPlugin implements TabCompleter {
             int level = -1;
             // Upper-casing lets "iii" match "III". Only arabic digits and repeated-I forms are
             // accepted, so "IV" and "V" fall through, leave level at -1 and get the usage error.
-            String lvlArg = args[0].toUpperCase();
-            switch (lvlArg) {
+            switch (args[0].toUpperCase()) {
                 case "1", "I" -> level = 1;
                 case "2", "II" -> level = 2;
                 case "3", "III" -> level = 3;
@@ -160,8 +159,7 @@ public final class Riptide extends JavaPlugin implements TabCompleter {
             }
 
             int level = -1;
-            String lvlArg = args[0].toUpperCase();
-            switch (lvlArg) {
+            switch (args[0].toUpperCase()) {
                 case "1", "I" -> level = 1;
                 case "2", "II" -> level = 2;
                 case "3", "III" -> level = 3;

@@ -168,16 +168,14 @@ public final class RiptideListener implements Listener {
                         // length 4.5.
                         p.setVelocity(p.getLocation().getDirection().multiply(config.getVelocityMultiplier() * lvl));
                         p.startRiptideAttack(20, 0f, new ItemStack(Material.TRIDENT));
-                        Sound sound = TyagynLevel.fromLevel(lvl).getSound();
-                        p.getWorld().playSound(p.getLocation(), sound, 1f, 1f);
+                        p.getWorld().playSound(p.getLocation(), TyagynLevel.fromLevel(lvl).getSound(), 1f, 1f);
                         return;
                     }
                 }
 
                 p.setVelocity(p.getLocation().getDirection().multiply(config.getVelocityMultiplier() * lvl));
                 p.startRiptideAttack(20, 0f, new ItemStack(Material.TRIDENT));
-                Sound sound = TyagynLevel.fromLevel(lvl).getSound();
-                p.getWorld().playSound(p.getLocation(), sound, 1f, 1f);
+                p.getWorld().playSound(p.getLocation(), TyagynLevel.fromLevel(lvl).getSound(), 1f, 1f);
                 p.updateInventory();
             }
         } catch (Exception ex) {
@@ -496,8 +494,7 @@ public final class RiptideListener implements Listener {
     @EventHandler
     public void onQuit(PlayerQuitEvent e) {
         try {
-            Player player = e.getPlayer();
-            service.restoreOffhand(player);
+            service.restoreOffhand(e.getPlayer());
         } catch (Exception ex) {
             plugin.getLogger().log(Level.SEVERE, "Error cleaning up player data on quit", ex);
         }
