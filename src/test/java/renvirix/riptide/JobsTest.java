@@ -17,7 +17,7 @@ import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** One test for each job of JOBS.md, driven through the stand-in server's console. */
+/** One test for each use of the plug-in by a server owner or player, driven through the stand-in server's console. */
 class JobsTest {
     static final String LEVELS = "[1, 2, 3, 4, 5, I, II, III, IIII, IIIII]";
     static final String RIPTIDE = "Riptid\u0435";
